@@ -14,6 +14,7 @@ public class UpdateChecker {
 			
     public UpdateChecker(WorldReport plugin) {
         this.plugin = plugin;
+        this.readurl = plugin.getConfig().getString("update-url", readurl);
     }
     
     private String readurl = "https://updates.example/reportplugin/master/src/version.txt";

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Bukkit API: a world is its name.
+ */
+package org.bukkit;
+
+public class World {
+
+	private final String name;
+
+	public World(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
