@@ -100,7 +100,7 @@ public class Server {
 			}
 		} else if (words[0].equals("move")) {
 			Player player = players.get(words[1]);
-			World world = words.length > 5 ? getOrCreateWorld(words[5]) : player.getWorld();
+			World world = words.length > 5 ? worlds.computeIfAbsent(words[5], World::new) : player.getWorld();
 			player.teleport(new Location(world, Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4])));
 		} else if (words[0].startsWith("/")) {
 			command(console, words[0].substring(1), Arrays.copyOfRange(words, 1, words.length));
@@ -121,13 +121,6 @@ public class Server {
 			}
 		}
 		sender.sendMessage("Unknown command.");
-	}
-
-	private World getOrCreateWorld(String name) {
-		if (!worlds.containsKey(name)) {
-			worlds.put(name, new World(name));
-		}
-		return worlds.get(name);
 	}
 
 	public Logger getLogger() {
