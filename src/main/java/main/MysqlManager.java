@@ -137,9 +137,11 @@ public class MysqlManager {
 		// A resolved report is removed instead of storing the status. The match ignores case.
 		if(status.equalsIgnoreCase("resolved")){
 			statement.executeUpdate("DELETE FROM `reports` WHERE `id`='"+ ID +"';");
-			// getNumberReports runs its own setupDB and closeDB, so db is replaced here. The
-			// statement above belongs to the connection opened earlier.
+			// getNumberReports runs its own setupDB and closeDB, so db is put back afterwards to
+			// the connection opened earlier, which the statement above belongs to.
+			MySQL opened = this.db;
 			int row = getNumberReports();
+			this.db = opened;
 			if(row != 0){
 				String salida = ChatColor.GOLD + "The report has been sucessfully deleted due to resolved status.";
 				statement.close();
@@ -206,9 +208,8 @@ public class MysqlManager {
 		setupDB();
 		Statement statement = this.db.getConnection().createStatement();
 		ResultSet rs = statement.executeQuery("SELECT * FROM `reports` WHERE `id`='"+ID+"';");
-		rs.first();
-		// Returns the raw "x,y,z,world" text that the go subcommand splits.
-		String Location = rs.getString("location");
+		// Returns the raw "x,y,z,world" text that the go subcommand splits, or null with no row.
+		String Location = rs.first() ? rs.getString("location") : null;
 		statement.close();
 		closeDB();
 		return Location;
@@ -218,8 +219,7 @@ public class MysqlManager {
 		setupDB();
 		Statement statement = this.db.getConnection().createStatement();
 		ResultSet rs = statement.executeQuery("SELECT * FROM `reports` WHERE `id`='"+ID+"';");
-		rs.first();
-		String assignment = rs.getString("assignment");
+		String assignment = rs.first() ? rs.getString("assignment") : null;
 		statement.close();
 		closeDB();
 		return assignment;

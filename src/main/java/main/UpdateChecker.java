@@ -27,6 +27,7 @@ public class UpdateChecker {
 		String version;
 		// readLine gives null when the remote file is empty.
 		version = br.readLine();
+		br.close();
 		return version;
 	}
     
@@ -36,6 +37,7 @@ public class UpdateChecker {
 		BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
 		String version;
 		version = br.readLine();
+		br.close();
 		return version;
 	}
 }

@@ -41,6 +41,7 @@ public class WorldReport extends JavaPlugin implements Listener{
 		}
 		if(!this.mysql.checkDB()){
 			Bukkit.getServer().getPluginManager().disablePlugin(this);
+			return;
 		}
 		this.updatechecker = new UpdateChecker(this);
 	    if(getConfig().getBoolean("update-checker")){
@@ -136,9 +137,9 @@ public class WorldReport extends JavaPlugin implements Listener{
 		final Player player =  event.getPlayer();
 		this.updatechecker = new UpdateChecker(this);
 		// Unlike reportChecker, ops without the permission are also notified. The remote file is
-		// fetched on the main thread after the same 40-tick delay.
+		// fetched off the main thread after the same 40-tick delay, so a slow host holds no tick.
 		if(player.hasPermission("worldreport.op") || player.isOp()){
-			Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable(){
+			Bukkit.getScheduler().scheduleAsyncDelayedTask(this, new Runnable(){
 				@Override
 				public void run(){
 					try {
@@ -301,6 +302,10 @@ public class WorldReport extends JavaPlugin implements Listener{
 				sender.sendMessage(ChatColor.RED + "Please, write the report.");
 				return true;
 			}
+			else if(!(sender instanceof Player)){
+				sender.sendMessage(ChatColor.RED + "You dont have permissions or you are Console.");
+				return true;
+			}
 			else{
 				Player player = (Player) sender;
 				// The block location floors each coordinate: a player at 10.7, 64.0, -5.3 is
@@ -324,8 +329,10 @@ public class WorldReport extends JavaPlugin implements Listener{
 				} catch (Exception e) {
 					getLogger().log(Level.WARNING, "Could not upload the report to the database.");
 					e.printStackTrace();
+					sender.sendMessage(ChatColor.RED + "Could not upload the report to the database.");
+					return true;
 				}
-				// Staff are notified whether or not the insert succeeded.
+				// Staff are notified only once the insert succeeded.
 				for(Player jugador : getServer().getOnlinePlayers()){
 					if(jugador.hasPermission("worldreport.op")){jugador.sendMessage(ChatColor.GOLD + "A new report has been sent.");}
 				}

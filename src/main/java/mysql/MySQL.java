@@ -34,11 +34,7 @@ public class MySQL {
 		return true;
 	}
 
-	// Opens the connection again when it was closed.
-	public Connection getConnection() throws SQLException {
-		if (this.connection == null || this.connection.isClosed()) {
-			openConnection();
-		}
+	public Connection getConnection() {
 		return this.connection;
 	}
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -30,6 +33,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 /**
  * Runs the plug-in on the stand-in server against the MariaDB of scripts/mariadb.sh.
@@ -89,8 +96,10 @@ public class WorldReportTest {
 	@Test
 	public void reportStoresTheRowAndTellsTheStaff() throws Exception {
 		start();
-		run("join alice", "join bob op", "move alice 10.7 64 -5.3", "alice /report a hole here", "alice /report");
-		said("[alice] Your report has been succesfully sended.", "[bob] A new report has been sent.", "[alice] Please, write the report.");
+		run("join alice", "join bob op", "move alice 10.7 64 -5.3", "alice /report a hole here", "alice /report", "/report a hole",
+				"alice /report the lava flow near spawn burned my whole house down today");
+		said("[alice] Your report has been succesfully sended.", "[bob] A new report has been sent.", "[alice] Please, write the report.",
+				"[CONSOLE] You dont have permissions or you are Console.", "[alice] Could not upload the report to the database.");
 		assertEquals("alice|a hole here|10.0,64.0,-6.0,world|Unchecked|Unassigned",
 				sql("SELECT CONCAT_WS('|', `name`, `report`, `location`, `status`, `assignment`) FROM `reports` WHERE `id` = 1"));
 		assertTrue(sql("SELECT `date` FROM `reports`").matches("\\d\\d/\\d\\d \\d\\d:\\d\\d"));
@@ -169,7 +178,7 @@ public class WorldReportTest {
 				"[bob] NOTIFICATION: There are reports unresolved that has been assigned to you. Check them.");
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void updateCheckReadsTheVersionAtUpdateUrl() throws Exception {
 		start("update-url: " + version("2.0"));
 		assertTrue(logs.contains("NEW VERSION OF WORLDREPORT AVAILABLE: 2.0"));
@@ -181,6 +190,36 @@ public class WorldReportTest {
 		assertTrue(logs.contains("Couldn't check version updates."));
 		start("update-checker: false");
 		assertTrue(logs.contains("Update checker is disabled. This is not recommeded."));
+
+		// A host that has not answered yet holds no command of the server.
+		final CountDownLatch answer = new CountDownLatch(1);
+		HttpServer host = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		host.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					answer.await();
+				} catch (InterruptedException e) {
+				}
+				exchange.sendResponseHeaders(200, 3);
+				exchange.getResponseBody().write("2.0".getBytes("UTF-8"));
+				exchange.close();
+			}
+		});
+		host.start();
+		try {
+			start("update-checker: false", "update-url: http://localhost:" + host.getAddress().getPort() + "/");
+			run("join bob op");
+			Thread.sleep(3000);
+			run("bob /wr check");
+			said("[bob] There are no unresolved reports.");
+			answer.countDown();
+			Thread.sleep(1000);
+			said("[bob] [UPDATE] You are using WorldReport 1.0 and a the new version 2.0 is available.");
+		} finally {
+			answer.countDown();
+			host.stop(0);
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Bukkit API: runs tasks on the server's main thread, 50 ms a tick.
+ * Stand-in for the Bukkit API: runs tasks on the server's main thread, 50 ms a tick, and async
+ * tasks on a thread of their own.
  */
 package org.bukkit.scheduler;
 
@@ -27,5 +28,14 @@ public class BukkitScheduler {
 			}
 		}, delay * 50, TimeUnit.MILLISECONDS);
 		return ++lastId;
+	}
+
+	public int scheduleAsyncDelayedTask(JavaPlugin plugin, final Runnable task, long delay) {
+		return scheduleSyncDelayedTask(plugin, new Runnable() {
+			@Override
+			public void run() {
+				new Thread(task).start();
+			}
+		}, delay);
 	}
 }
