@@ -32,7 +32,6 @@ public class UpdateChecker {
 	}
     
     public String startUpdateCheckIngame() throws Exception {
-    	plugin.getLogger();
     	URL url = new URL(readurl);
 		BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
 		String version;

@@ -314,9 +314,8 @@ public class WorldReport extends JavaPlugin implements Listener{
 				double locX = location.getX();
 				double locY = location.getY();
 				double locZ = location.getZ();
-				String world = ((Player) sender).getWorld().getName();
+				String world = player.getWorld().getName();
 				Calendar calendar = Calendar.getInstance();
-				calendar.getTime();
 				// Day/month and hours:minutes with no year, kept as text in the date column.
 				SimpleDateFormat format = new SimpleDateFormat("dd/MM HH:mm");
 				String posicion = locX + "," + locY + "," + locZ + "," + world;
