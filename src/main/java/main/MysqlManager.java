@@ -168,8 +168,7 @@ public class MysqlManager {
 			update.executeUpdate();
 			update.close();
 			closeDB();
-			String salida = ChatColor.GOLD +"The report has been sucessfully set to "+ status +" status." ;
-			return salida;
+			return ChatColor.GOLD +"The report has been sucessfully set to "+ status +" status." ;
 		}
 	}
 	

@@ -41,18 +41,16 @@ public class Report {
 		// assignment must be non-null. Unassigned, in any case, gets the fully coloured line,
 		// while an assigned report highlights the assignee in dark red.
 		if (this.assignment.equalsIgnoreCase("Unassigned")) {
-			String salida = gray + "[" + yellow + this.ID + gray + "]" + " "
+			return gray + "[" + yellow + this.ID + gray + "]" + " "
 					+ red + this.status + gray + " - " + gold + this.username
 					+ gray + " | " + green + this.assignment + gray + " | "
 					+ yellow + this.date + gray + " | " + aqua + this.report;
-			return salida;
 		} else {
 			// Here status, username, date and report have no colour of their own and inherit the
 			// preceding gray.
-			String salida = gray + "[" + yellow + this.ID + gray + "]" + " "
+			return gray + "[" + yellow + this.ID + gray + "]" + " "
 					+ this.status + " - "+ this.username + gray + " | " + darkred + this.assignment
 					+ gray + " | " + this.date + " | " + this.report;
-			return salida;
 		}
 	}
 

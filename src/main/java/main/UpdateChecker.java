@@ -24,9 +24,8 @@ public class UpdateChecker {
     	log.info("Checking for a new version...");
     	URL url = new URL(readurl);
 		BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
-		String version;
 		// readLine gives null when the remote file is empty.
-		version = br.readLine();
+		String version = br.readLine();
 		br.close();
 		return version;
 	}
@@ -34,8 +33,7 @@ public class UpdateChecker {
     public String startUpdateCheckIngame() throws Exception {
     	URL url = new URL(readurl);
 		BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
-		String version;
-		version = br.readLine();
+		String version = br.readLine();
 		br.close();
 		return version;
 	}

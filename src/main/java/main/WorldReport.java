@@ -252,15 +252,11 @@ public class WorldReport extends JavaPlugin implements Listener{
 							// Location text is "x,y,z,world". Fewer than four fields or
 							// non-numeric coordinates land in the catch below.
 							String[] parts = location.split(",");
-							String x = parts[0]; 
-							String y = parts[1];
-							String z = parts[2];
-							String wName = parts[3];
-							double xCoord = Double.parseDouble(x);
-							double yCoord = Double.parseDouble(y);
-							double zCoord = Double.parseDouble(z);
+							double xCoord = Double.parseDouble(parts[0]);
+							double yCoord = Double.parseDouble(parts[1]);
+							double zCoord = Double.parseDouble(parts[2]);
 							// getWorld returns null for a world name that is not loaded.
-							World world = getServer().getWorld(wName);
+							World world = getServer().getWorld(parts[3]);
 							Location loc = new Location(world, xCoord, yCoord, zCoord);
 							((Player) sender).teleport(loc);
 							if(((Player) sender).getLocation().equals(loc)){
