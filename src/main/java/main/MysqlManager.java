@@ -110,10 +110,10 @@ public class MysqlManager {
 		ResultSet rs = statement.executeQuery("SELECT * FROM `reports` WHERE `id`='"+ID+"';");
         if (rs.next()) { // found
 			String username = rs.getString("name");
-			String location0 = rs.getString("location");
+			String rawLocation = rs.getString("location");
 			// Stored as "x,y,z,world", e.g. "10.0,64.0,-6.0,world", so parts[3] is the world name.
 			// That name is all this Report holds as its location.
-			String[] parts = location0.split(",");
+			String[] parts = rawLocation.split(",");
 			String location = parts[3];
 			String report = rs.getString("report");
 			String date = rs.getString("date");
@@ -208,10 +208,10 @@ public class MysqlManager {
 		Statement statement = this.db.getConnection().createStatement();
 		ResultSet rs = statement.executeQuery("SELECT * FROM `reports` WHERE `id`='"+ID+"';");
 		// Returns the raw "x,y,z,world" text that the go subcommand splits, or null with no row.
-		String Location = rs.first() ? rs.getString("location") : null;
+		String location = rs.first() ? rs.getString("location") : null;
 		statement.close();
 		closeDB();
-		return Location;
+		return location;
 	}
 	
 	public String getAssignment(int ID) throws Exception {

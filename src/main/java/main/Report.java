@@ -18,10 +18,10 @@ public class Report {
 	
 	ChatColor gray = ChatColor.GRAY;
 	ChatColor yellow = ChatColor.YELLOW;
-	ChatColor aqua = ChatColor.DARK_AQUA;
+	ChatColor darkaqua = ChatColor.DARK_AQUA;
 	ChatColor gold = ChatColor.GOLD;
 	ChatColor red = ChatColor.RED;
-	ChatColor green = ChatColor.DARK_GREEN;
+	ChatColor darkgreen = ChatColor.DARK_GREEN;
 	ChatColor darkred = ChatColor.DARK_RED;
 	ChatColor darkgray = ChatColor.DARK_GRAY;
 	ChatColor none = ChatColor.RESET;
@@ -43,8 +43,8 @@ public class Report {
 		if (this.assignment.equalsIgnoreCase("Unassigned")) {
 			return gray + "[" + yellow + this.ID + gray + "]" + " "
 					+ red + this.status + gray + " - " + gold + this.username
-					+ gray + " | " + green + this.assignment + gray + " | "
-					+ yellow + this.date + gray + " | " + aqua + this.report;
+					+ gray + " | " + darkgreen + this.assignment + gray + " | "
+					+ yellow + this.date + gray + " | " + darkaqua + this.report;
 		} else {
 			// Here status, username, date and report have no colour of their own and inherit the
 			// preceding gray.
@@ -62,9 +62,9 @@ public class Report {
 		String[] salida = new String[7];
 		salida[0] = gold + "----- " + "Information about report " + darkred + ID + gold
 				+ " -----" + none;
-		salida[1] = gray + "- Sended by: " + aqua + username + none;
-		salida[2] = gray + "- Date: " + aqua + date + none;
-		salida[3] = gray + "- Message: " + aqua + report + none;
+		salida[1] = gray + "- Sended by: " + darkaqua + username + none;
+		salida[2] = gray + "- Date: " + darkaqua + date + none;
+		salida[3] = gray + "- Message: " + darkaqua + report + none;
 		salida[4] = gray + "- Status: " + yellow + status + none;
 		salida[5] = gray + "- Assignment: " + darkred + assignment + none;
 		salida[6] = gray + "In order to go to reports location: " + "/go "
